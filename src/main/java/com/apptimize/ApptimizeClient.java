@@ -474,7 +474,7 @@ public class ApptimizeClient {
 		int length;
 		do {
 			length = chars.length;
-			if (length >= 2) {
+			if (length >= 2 || length == 0) {
 				return chars;
 			}
 		} while (length == 0);
@@ -487,6 +487,7 @@ public class ApptimizeClient {
 	{
 		int length = chars.length;
 		int index = 0;
+		if (length == 0) return "";
 		do {
 			int key;
 			switch (index % 5) {

@@ -5,7 +5,7 @@ import android.app.Activity;
 class ForegroundListener implements LifecycleListener {
     final EventTracker tracker;
 
-    private ForegroundListener(EventTracker tracker) {
+    ForegroundListener(EventTracker tracker) {
         this.tracker = tracker;
     }
 

@@ -10,8 +10,10 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -35,6 +37,42 @@ public class MethodHooks {
     static boolean checked;
     static boolean overrideFlag;
     private static final String[] stringTable;
+
+    static {
+        LOG_TAG = MethodHooks.class.getSimpleName();
+        activeCount = new AtomicInteger();
+        listenersByMethod = new HashMap<Method, CopyOnWriteArrayList<MethodHook>>();
+        handlersByMethod = new HashMap<Method, MethodAction>();
+        stringTable = new String[53];
+        Arrays.fill(stringTable, "");
+    }
+
+    public static synchronized boolean isInitialized() {
+        return initialized;
+    }
+
+    /**
+     * Loads the hook module class once and creates the handler from it. A failure is logged and
+     * gives false.
+     */
+    private static boolean tryLoadModule(Context c, ApptimizeRuntime ar) {
+        if (handler != null) {
+            return true;
+        }
+        if (hookClass == null) {
+            hookClass = loadClassFromJar(c, Payloads.MODULE, stringTable[29]);
+        }
+        try {
+            if (hookClass == null) {
+                throw new ClassNotFoundException(stringTable[29]);
+            }
+            handler = (BridgeHandle) hookClass.getDeclaredConstructor().newInstance();
+            return true;
+        } catch (ReflectiveOperationException | ClassCastException e) {
+            ar.getLog().log(LOG_TAG, stringTable[30], ThrowableFormatter.format(e));
+            return false;
+        }
+    }
 
     /**
      * Every failing step returns false before initialized is set, so register and

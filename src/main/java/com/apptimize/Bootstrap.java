@@ -1,0 +1,7 @@
+package com.apptimize;
+
+class Bootstrap {
+    static void run() {
+        MethodHooks.verifyOrReset();
+    }
+}

@@ -1,0 +1,6 @@
+package com.apptimize;
+
+public enum DiagnosticCode {
+    VALUE_MISMATCH,
+    SETTING_SAVE_FAILED
+}

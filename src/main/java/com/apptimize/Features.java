@@ -1,0 +1,5 @@
+package com.apptimize;
+
+public class Features {
+    public static boolean hooksDisabled;
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+import android.view.View;
+
+public interface Matcher {
+    boolean matches(View view);
+}
