@@ -22,7 +22,6 @@ import org.json.JSONObject;
 public abstract class ViewTarget implements ViewNodeListener {
     private static final String logTag = ViewTarget.class.getSimpleName();
     private final WeakReference<View> viewRef;
-    final ViewNode parent;
     private final Integer position;
     private final ViewFilter translator;
     private Matcher matcher;
@@ -31,7 +30,6 @@ public abstract class ViewTarget implements ViewNodeListener {
 
     public ViewTarget(View view, ViewNode parent, Integer position, ViewFilter translator) {
         this.viewRef = new WeakReference<>(view);
-        this.parent = parent;
         this.position = position;
         this.translator = translator;
     }

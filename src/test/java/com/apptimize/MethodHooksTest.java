@@ -35,16 +35,13 @@ public class MethodHooksTest {
     @Test public void registrationBeforeInitializationIsIgnoredAndInvoke2GivesTheBridgedValue() throws Exception {
         List<Object> heard = new ArrayList<>();
         Method length = String.class.getMethod("length");
-        MethodHooks.register(length, new MethodHook() {
+        MethodHook hook = new MethodHook() {
             @Override public void onInvoked(Method method, Object target, Object[] args, Object result) {
                 heard.add(result);
             }
-        });
-        MethodHooks.registerByName(String.class, "length", new MethodHook() {
-            @Override public void onInvoked(Method method, Object target, Object[] args, Object result) {
-                heard.add(result);
-            }
-        });
+        };
+        MethodHooks.register(length, hook);
+        MethodHooks.registerByName(String.class, "length", hook);
 
         assertEquals(5, MethodHooks.invoke2("hello", length, 5));
         assertTrue(heard.isEmpty());
