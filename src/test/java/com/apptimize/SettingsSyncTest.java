@@ -82,14 +82,10 @@ public class SettingsSyncTest {
         assertEquals(1, saves);
 
         SettingsSync loaded = new SettingsSync(lock, flusher, runtime);
-        Setting<JSONObject> obj = new Setting<>("obj", null);
-        Setting<JSONArray> list = new Setting<>("list", null);
-        Setting<Long> count = new Setting<>("count", null);
-        Setting<Long> absent = new Setting<>("absent", null);
-        loaded.register(SettingsSync.jsonObjectType, obj);
-        loaded.register(SettingsSync.jsonArrayType, list);
-        loaded.register(SettingsSync.longType, count);
-        loaded.register(SettingsSync.longType, absent);
+        Setting<JSONObject> obj = register(loaded, SettingsSync.jsonObjectType, "obj", null);
+        Setting<JSONArray> list = register(loaded, SettingsSync.jsonArrayType, "list", null);
+        Setting<Long> count = register(loaded, SettingsSync.longType, "count", null);
+        Setting<Long> absent = register(loaded, SettingsSync.longType, "absent", null);
         loaded.load();
 
         assertEquals(1, obj.applied.get(0).getInt("a"));
@@ -103,12 +99,9 @@ public class SettingsSyncTest {
         putCached("count", "many");
         putCached("other", "7");
         SettingsSync sync = new SettingsSync(lock, flusher, runtime);
-        Setting<JSONObject> obj = new Setting<>("obj", null);
-        Setting<Long> count = new Setting<>("count", null);
-        Setting<Long> other = new Setting<>("other", null);
-        sync.register(SettingsSync.jsonObjectType, obj);
-        sync.register(SettingsSync.longType, count);
-        sync.register(SettingsSync.longType, other);
+        Setting<JSONObject> obj = register(sync, SettingsSync.jsonObjectType, "obj", null);
+        Setting<Long> count = register(sync, SettingsSync.longType, "count", null);
+        Setting<Long> other = register(sync, SettingsSync.longType, "other", null);
 
         sync.load();
 
@@ -121,12 +114,10 @@ public class SettingsSyncTest {
         putCached("broken", "{}");
         putCached("gone", "1");
         SettingsSync sync = new SettingsSync(lock, flusher, runtime);
-        Setting<JSONObject> broken = new Setting<>("broken", null);
+        Setting<JSONObject> broken = register(sync, SettingsSync.jsonObjectType, "broken", null);
         broken.failure = new JSONException("no value");
-        Setting<Long> gone = new Setting<>("gone", 1L);
+        Setting<Long> gone = register(sync, SettingsSync.longType, "gone", 1L);
         gone.remove = true;
-        sync.register(SettingsSync.jsonObjectType, broken);
-        sync.register(SettingsSync.longType, gone);
         sync.register(SettingsSync.longType, new Setting<>("kept", 3L));
 
         sync.save();
@@ -157,8 +148,7 @@ public class SettingsSyncTest {
         sync.save();
 
         SettingsSync stopped = new SettingsSync(lock, flusher, runtime);
-        Setting<Long> count = new Setting<>("count", 5L);
-        stopped.register(SettingsSync.longType, count);
+        Setting<Long> count = register(stopped, SettingsSync.longType, "count", 5L);
         stopped.stop();
         stopped.save();
         stopped.load();
@@ -176,6 +166,12 @@ public class SettingsSyncTest {
 
         putCached("count", "2");
         assertEquals("2", getCached("count"));
+    }
+
+    private static <T> Setting<T> register(SettingsSync sync, TypedKey<T> key, String name, T value) {
+        Setting<T> setting = new Setting<>(name, value);
+        sync.register(key, setting);
+        return setting;
     }
 
     private void putCached(String key, String value) {
