@@ -50,9 +50,9 @@ public class ApptimizeClient {
 		this.backupFlusher = backupFlusher;
         this.options = options;
 
-        // in debug mode, toggle verbose logging
+        // in debug mode, turn on verbose logging
         if (ApptimizeRuntime.debugMode) {
-            Logger.verbose = !Logger.verbose;
+            Logger.verbose = true;
         }
     }
 
@@ -88,7 +88,6 @@ public class ApptimizeClient {
     }
 
     public static RuntimeException runTestMethod(ApptimizeTest test, ExperimentOverride worker, String testName, ExperimentStore store) {
-        boolean debug = ApptimizeRuntime.debugMode;
         String realMethod = strings[29];
         try {
 
@@ -145,9 +144,6 @@ public class ApptimizeClient {
                         test.baseline();
                         return null;
                     }
-                    if (debug) {
-                        break;
-                    }
                 }
 
                 if (worker != null && store != null)
@@ -170,6 +166,9 @@ public class ApptimizeClient {
                     return (RuntimeException)ex.getCause();
                 } else {
                     Logger.error(logTag, strings[40] + realMethod + strings[52] + testName + strings[57], ex);
+                    if (ex.getCause() instanceof Error) {
+                        throw (Error)ex.getCause();
+                    }
                     return null;
                 }
             }
@@ -266,11 +265,6 @@ public class ApptimizeClient {
 
         experimentKey = MessageFormatter.format(experimentKey);
         Logger.debug(logTag, strings[17] + experimentKey + strings[21] + value);
-
-        if (!Logger.verbose) {
-            return value;
-        }
-        ApptimizeRuntime.debugMode = !debug;
         return value;
     }
 
@@ -356,7 +350,6 @@ public class ApptimizeClient {
      * Validates all property key-value pairs and trims their values. A ConfigException is thrown for an invalid pair.
      */
     public static void validateProperties(Properties properties) {
-        boolean debug = ApptimizeRuntime.debugMode;
         for (Enumeration<?> e = properties.propertyNames(); e.hasMoreElements() ; ) {
             String key = (String)e.nextElement();
             String value = properties.getProperty(key);
@@ -366,9 +359,6 @@ public class ApptimizeClient {
             }
 
             properties.setProperty(key, value.trim());
-            if (debug) {
-                break;
-            }
         }
     }
 

@@ -372,11 +372,15 @@ public class MethodHooks {
                     // points at a half-written jar. An existing cache file is reused without being
                     // rewritten.
                     File tmpJar = File.createTempFile(stringTable[26], stringTable[22], context.getCacheDir());
-                    JarOutputStream jos = new JarOutputStream(new FileOutputStream(tmpJar));
-                    jos.putNextEntry(new JarEntry(stringTable[27]));
-                    jos.write(jarBytes);
-                    jos.closeEntry();
-                    jos.close();
+                    try (JarOutputStream jos = new JarOutputStream(new FileOutputStream(tmpJar))) {
+                        jos.putNextEntry(new JarEntry(stringTable[27]));
+                        jos.write(jarBytes);
+                        jos.closeEntry();
+                    } catch (IOException e) {
+                        //noinspection ResultOfMethodCallIgnored
+                        tmpJar.delete();
+                        throw e;
+                    }
                     //noinspection ResultOfMethodCallIgnored
                     tmpJar.renameTo(jarCache);
                 }

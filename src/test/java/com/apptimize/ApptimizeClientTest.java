@@ -108,6 +108,8 @@ public class ApptimizeClientTest {
         assertEquals("Hello", client.getVariable(title));
 
         ApptimizeRuntime.debugMode = true;
+        Logger.verbose = true;
+        assertEquals("Preview", client.getVariable(title));
         assertEquals("Preview", client.getVariable(title));
     }
 

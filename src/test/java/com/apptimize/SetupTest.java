@@ -10,6 +10,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.List;
 import java.util.Properties;
 
 import org.junit.Test;
@@ -70,5 +73,16 @@ public class SetupTest {
         ApptimizeOptions notANumber = new ApptimizeOptions();
         notANumber.setProperty("", "many");
         assertThrows(ConfigException.class, () -> ApptimizeClient.getLongProperty(notANumber));
+
+        Properties validFirst = new Properties() {
+            @Override public Enumeration<?> propertyNames() {
+                return Collections.enumeration(List.of("", "color"));
+            }
+        };
+        validFirst.setProperty("", "1");
+        validFirst.setProperty("color", "red");
+        ApptimizeRuntime.debugMode = true;
+        assertThrows(ConfigException.class, () -> ApptimizeClient.validateProperties(validFirst));
+        ApptimizeRuntime.debugMode = false;
     }
 }
