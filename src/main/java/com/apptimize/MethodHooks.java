@@ -169,7 +169,7 @@ public class MethodHooks {
             return;
         }
         loaded = true;
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             return;
         }
         if (!tryLoadModule(c, ar)) {
@@ -226,8 +226,7 @@ public class MethodHooks {
 
     public static synchronized void registerWithParams(Method method, MethodHook methodHook) {
         if (isInitialized()) {
-            Class<?>[] params = method.getParameterTypes();
-            int paramCount = params.length;
+            int paramCount = method.getParameterTypes().length;
             // Methods with more than five parameters are rejected, and the count is passed on as
             // argCount.
             if (paramCount > 5) {
@@ -276,8 +275,7 @@ public class MethodHooks {
                 break;
             }
         }
-        Class<?> newTargetClass = targetClass.getSuperclass();
-        registerByName(newTargetClass, methodName, methodHook);
+        registerByName(targetClass.getSuperclass(), methodName, methodHook);
     }
 
     /**
@@ -338,7 +336,7 @@ public class MethodHooks {
     }
 
     static boolean supportsApi20() {
-        return Build.VERSION.SDK_INT >= 20;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH;
     }
 
     /**
@@ -346,10 +344,10 @@ public class MethodHooks {
      * and a missing field counts as true.
      */
     static boolean needsWorkaround() {
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             return true;
         }
-        if (Build.VERSION.SDK_INT != 23) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.M) {
             return false;
         }
         try {
@@ -392,15 +390,15 @@ public class MethodHooks {
             return (Class<?>) classLookup.invoke(loader, stringTable[21]);
         } catch (ClassNotFoundException e) {
             return null;
-        } catch (InvocationTargetException e2) {
+        } catch (InvocationTargetException e) {
             return null;
-        } catch (InstantiationException e3) {
+        } catch (InstantiationException e) {
             return null;
-        } catch (NoSuchMethodException e4) {
+        } catch (NoSuchMethodException e) {
             return null;
-        } catch (IllegalAccessException e5) {
+        } catch (IllegalAccessException e) {
             return null;
-        } catch (IOException e6) {
+        } catch (IOException e) {
             return null;
         }
     }
