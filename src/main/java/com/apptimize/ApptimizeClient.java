@@ -57,7 +57,7 @@ public class ApptimizeClient {
     }
 
     public RuntimeException executeTest(String testName, ApptimizeTest test) {
-        ExperimentOverride worker = null;
+        ExperimentOverride override = null;
         try {
             String experimentKey = MessageFormatter.format(strings[12], null, testName);
             ExperimentValue experimentValue = store.getExperiment(experimentKey);
@@ -68,7 +68,7 @@ public class ApptimizeClient {
             // without a value, the override check only happens in debug mode
             if (experimentValue != null || ApptimizeRuntime.debugMode) {
                 if (experimentValue instanceof ExperimentOverride) {
-                    worker = (ExperimentOverride)experimentValue;
+                    override = (ExperimentOverride)experimentValue;
                 } else {
                 	//If not implemented then always execute baseline
                     Logger.debug(logTag, strings[15] + testName + strings[14]);
@@ -84,16 +84,16 @@ public class ApptimizeClient {
             return null;
         }
 
-        return runTestMethod(test, worker, testName, this.store);
+        return runTestMethod(test, override, testName, this.store);
     }
 
-    public static RuntimeException runTestMethod(ApptimizeTest test, ExperimentOverride worker, String testName, ExperimentStore store) {
+    public static RuntimeException runTestMethod(ApptimizeTest test, ExperimentOverride override, String testName, ExperimentStore store) {
         String realMethod = strings[29];
         try {
 
             try {
-                if (worker != null) {
-                    realMethod = worker.getName();
+                if (override != null) {
+                    realMethod = override.getName();
                 }
 
                 Method method;
@@ -132,7 +132,7 @@ public class ApptimizeClient {
                     }
                 }
 
-                if (worker != null) {
+                if (override != null) {
                     Logger.debug(logTag, strings[46] + testName + strings[36] + realMethod + strings[45]);
                 }
 
@@ -146,7 +146,7 @@ public class ApptimizeClient {
                     }
                 }
 
-                if (worker != null && store != null)
+                if (override != null && store != null)
                 {
                     store.record(MessageFormatter.format(strings[48], null, testName));
                 }
@@ -210,8 +210,7 @@ public class ApptimizeClient {
 
     public void trackEvent(String event, EventData eventData, Map<String, Object> metadata)
     {
-        Map<String, Object> metaData = new HashMap<String, Object>(metadata);
-        store.trackEvent(event, eventData, metaData);
+        store.trackEvent(event, eventData, new HashMap<String, Object>(metadata));
     }
 
     public <T> T getVariable(ApptimizeVar<T> variable)
