@@ -16,7 +16,7 @@ public class SettingsSync {
 
     private final String logTag = SettingsSync.class.getSimpleName();
 
-    private ApptimizeRuntime sdkContext;
+    private ApptimizeRuntime runtime;
     private List<Registration<?>> entries = new ArrayList<>();
     private final SyncLock lock;
     private final Flusher2 cacheProvider;
@@ -30,11 +30,11 @@ public class SettingsSync {
         entries.add(entry);
     }
 
-    public SettingsSync(final SyncLock lock, final Flusher2 cacheProvider, ApptimizeRuntime context) {
+    public SettingsSync(final SyncLock lock, final Flusher2 cacheProvider, ApptimizeRuntime runtime) {
         this.lock = lock;
         this.cacheProvider = cacheProvider;
-        this.sdkContext = context;
-        this.scheduler = context.getSchedulerFactory().create(new ReloadCallback(this));
+        this.runtime = runtime;
+        this.scheduler = runtime.getSchedulerFactory().create(new ReloadCallback(this));
     }
 
     public void load() {
@@ -71,7 +71,7 @@ public class SettingsSync {
     }
 
     final void save() {
-        if (!stopped && sdkContext.getStorage().isEnabled()) {
+        if (!stopped && runtime.getStorage().isEnabled()) {
             Map<String, String> map = new HashMap<>();
             synchronized (lock) {
                 for (Registration<?> r : entries) {
@@ -87,7 +87,7 @@ public class SettingsSync {
                             }
                         } catch (JSONException x) {
                             Logger.error(logTag, messages[0] + r.getHandler().getName(), x);
-                            sdkContext.getDiagnostics().report(DiagnosticCode.SETTING_SAVE_FAILED, new ReportErrorTask(this, r, x));
+                            runtime.getDiagnostics().report(DiagnosticCode.SETTING_SAVE_FAILED, new ReportErrorTask(this, r, x));
                         }
                     }
                 }
@@ -110,7 +110,7 @@ public class SettingsSync {
     }
 
     public void remove(String key) {
-        if (sdkContext.getStorage().isEnabled()) {
+        if (runtime.getStorage().isEnabled()) {
             StoreEditor cacheEditor = cacheProvider.getStore().beginEdit();
             try {
                 cacheEditor.remove(key);
@@ -122,7 +122,7 @@ public class SettingsSync {
     }
 
     public void schedule(long delayMs) {
-        if (sdkContext.getStorage().isEnabled()) {
+        if (runtime.getStorage().isEnabled()) {
             scheduler.schedule(delayMs);
         }
     }
