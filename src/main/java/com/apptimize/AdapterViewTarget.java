@@ -15,32 +15,31 @@ import org.json.JSONArray;
 public class AdapterViewTarget extends ViewTarget {
     private static final String clickableAttr = decode("");
     private final WeakReference<AdapterView> adapterRef;
-    private final ViewFilter matcher;
+    private final ViewFilter filter;
 
     public AdapterViewTarget(AdapterView hostView, ViewNode parent, Integer position, ViewFilter translator) {
         super(hostView, parent, position, translator);
         adapterRef = new WeakReference<>(hostView);
-        matcher = translator;
+        filter = translator;
     }
 
     @Override protected List<ViewNodeListener> findChildren() {
-        final List<ViewNodeListener> retVal = new ArrayList<>();
-        final AdapterView adapter = adapterRef.get();
-        if(adapter == null) {
-            return retVal;
+        final List<ViewNodeListener> children = new ArrayList<>();
+        final AdapterView adapterView = adapterRef.get();
+        if(adapterView == null) {
+            return children;
         }
 
-        int len = adapter.getChildCount();
+        int len = adapterView.getChildCount();
         for (int i = 0; i < len; i++) {
-            if (matcher.accepts(adapter.getChildAt(i))) {
-                View view = adapter.getChildAt(i);
-                int position = adapter.getPositionForView(view);
-                ViewNodeListener node = matcher.createNode(view, this, position);
-                retVal.add(node);
+            if (filter.accepts(adapterView.getChildAt(i))) {
+                View view = adapterView.getChildAt(i);
+                int position = adapterView.getPositionForView(view);
+                children.add(filter.createNode(view, this, position));
             }
         }
 
-        return retVal;
+        return children;
     }
 
     @Override
